@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppCase {
 
 	static final int BG = PixelWindow.BG_COLOR;
+	static final int START = MainActivity.START_COLOR;
 
 	ActivityController<MainActivity> controller;
 	MainActivity main;

@@ -33,8 +33,6 @@ import java.util.List;
 
 public class EditorTest extends AppCase {
 
-	static final int START = MainActivity.START_COLOR;
-
 	@Test
 	public void launcherShowsSplashThenEditor() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrevia.pixelartbuilder.activity.MainActivity;
 import com.evrevia.pixelartbuilder.data.SavedData;
 import com.evrevia.pixelartbuilder.util.FileManager;
 
@@ -28,8 +27,6 @@ import java.util.Arrays;
 import java.util.Date;
 
 public class FilesTest extends AppCase {
-
-	static final int START = MainActivity.START_COLOR;
 
 	private static File saved(String name) {
 		return new File(FileManager.getSaveFolder(), name);
