@@ -34,10 +34,8 @@ public class PinchDirector {
 		lastScale = curScale;
 	}
 
+	/** callers make sure that at least two fingers are down */
 	private float distance(MotionEvent event) {
-		if (event.getPointerCount() < 2) {
-			return 0;
-		}
 		float dx = event.getX(0) - event.getX(1);
 		float dy = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(dx * dx + dy * dy);
