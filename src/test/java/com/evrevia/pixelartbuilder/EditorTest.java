@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import com.evrevia.pixelartbuilder.activity.MainActivity;
 import com.evrevia.pixelartbuilder.activity.SplashActivity;
 import com.evrevia.pixelartbuilder.view.HighlightButton;
+import com.evrevia.pixelartbuilder.view.PixelWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,6 +163,10 @@ public class EditorTest extends AppCase {
 		clickText("Zoom-");
 		clickText("Zoom-");
 		assertEquals(14.2f, pixelWindow.getCurrentScale(), 0.01f);
+		for (int i = 0; i < 80; i++) {
+			clickText("Zoom-");
+		}
+		assertEquals(PixelWindow.MIN_SCALE, pixelWindow.getCurrentScale(), 0.01f);
 	}
 
 	/** two fingers on a horizontal line, distance apart */
@@ -213,6 +218,12 @@ public class EditorTest extends AppCase {
 			assertEquals(START, at(cell[0], cell[1]));
 		}
 		assertEquals(BG, at(61, 62));
+
+		// a line begun beside the grid starts there, not at the last line's start
+		click(R.id.button_line_tools);
+		drag(-3, 100, 2, 100);
+		assertEquals(START, at(0, 100));
+		assertEquals(START, at(2, 100));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 
 import com.evrevia.pixelartbuilder.activity.ExportImageActivity;
 import com.evrevia.pixelartbuilder.util.FileManager;
+import com.evrevia.pixelartbuilder.view.ExportWindow;
 
 import net.bgreco.DirectoryPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ public class ExportTest extends AppCase {
 
 	static final int PURPLE = Color.rgb(200, 40, 200);
 
+	private ActivityController<ExportImageActivity> exportController;
 	private ExportImageActivity export;
 
 	/**
@@ -48,7 +52,8 @@ public class ExportTest extends AppCase {
 		clickText("Share");
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ExportImageActivity.class.getName(), intent.getComponent().getClassName());
-		export = Robolectric.buildActivity(ExportImageActivity.class, intent).setup().get();
+		exportController = Robolectric.buildActivity(ExportImageActivity.class, intent).setup();
+		export = exportController.get();
 		idle();
 	}
 
@@ -65,6 +70,12 @@ public class ExportTest extends AppCase {
 		openExport();
 		assertEquals("savedata.png", text(R.id.edit_file_name));
 		assertEquals("10x10 Pixels/1 Block", text(R.id.ppb_text));
+
+		// a rotation recreates the screen with the same drawing
+		exportController.recreate();
+		export = exportController.get();
+		click("Gallery");
+		assertEquals("File is saved to your gallery.", ShadowToast.getTextOfLatestToast());
 		click("Back");
 		assertTrue(export.isFinishing());
 	}
@@ -87,6 +98,12 @@ public class ExportTest extends AppCase {
 			click("-");
 		}
 		assertEquals("1x1 Pixels/1 Block", text(R.id.ppb_text));
+
+		// an empty grid keeps the whole preview area
+		ExportWindow window = export.findViewById(R.id.export_window);
+		window.setPixelsData(new int[150][150]);
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+				Bitmap.Config.ARGB_8888)));
 		for (int i = 0; i < 20; i++) {
 			click("+");
 		}
@@ -142,7 +159,7 @@ public class ExportTest extends AppCase {
 		openExport();
 		((EditText) export.findViewById(R.id.edit_file_name)).setText("cat");
 		for (String[] button : new String[][] { { "Email", "message/rfc822" },
-				{ "Other app", "application/image" } }) {
+				{ "Other app", "image/png" } }) {
 			click(button[0]);
 			Intent chooser = shadowOf(export).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -153,5 +170,11 @@ public class ExportTest extends AppCase {
 			assertEquals(new File(FileManager.getGalleryFolder(), "cat.png"), file);
 			assertTrue(file.delete());
 		}
+
+		// a PNG that can't be written is reported and not sent
+		assertTrue(new File(FileManager.getGalleryFolder()).delete());
+		click("Email");
+		assertEquals(null, shadowOf(export).getNextStartedActivity());
+		assertEquals("Export failed", title(alert()));
 	}
 }

@@ -18,6 +18,7 @@ import com.evrevia.pixelartbuilder.util.FileManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,11 +46,26 @@ public class FilesTest extends AppCase {
 		assertEquals("New canvas", title(alert()));
 		press(alert(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(saved("savedata.pab").exists());
-		assertEquals(START, at(75, 75));
+		assertEquals("File saved as 'savedata.pab'", ShadowToast.getTextOfLatestToast());
+		assertEquals(BG, at(75, 75));
 
+		tap(75, 75);
 		clickText("New");
 		press(alert(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(BG, at(75, 75));
+	}
+
+	@Test
+	public void aSaveThatFailsIsReportedAndKeepsTheCanvas() throws Exception {
+		File folder = new File(FileManager.getSaveFolder());
+		assertTrue(folder.delete());
+		assertTrue(folder.createNewFile());
+		tap(75, 75);
+		clickText("New");
+		press(alert(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Saving failed", title(alert()));
+		assertEquals(null, ShadowToast.getLatestToast());
+		assertEquals(START, at(75, 75));
 	}
 
 	@Test

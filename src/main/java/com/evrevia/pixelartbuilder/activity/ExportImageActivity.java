@@ -69,9 +69,14 @@ public class ExportImageActivity extends Activity {
 
 		// DataHolder.PIXELS_DATA must be set before this activity starts, and it is cleared here.
 		// The clone copies only the outer array, so the rows are still shared with whatever filled
-		// the holder.
-		pixelsData = DataHolder.PIXELS_DATA.clone();
-		DataHolder.PIXELS_DATA = null;
+		// the holder. A recreated screen takes its pixels back from its saved state and leaves the
+		// holder to the editor.
+		if (savedInstanceState != null) {
+			pixelsData = (int[][]) savedInstanceState.getSerializable("pixelsData");
+		} else {
+			pixelsData = DataHolder.PIXELS_DATA.clone();
+			DataHolder.PIXELS_DATA = null;
+		}
 
 		exportWindow = (ExportWindow) findViewById(R.id.export_window);
 		exportWindow.setPixelsData(pixelsData);
@@ -92,6 +97,12 @@ public class ExportImageActivity extends Activity {
 
 		ActionBar actionBar = getActionBar();
 		actionBar.hide();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("pixelsData", pixelsData);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void initGridComponent() {
@@ -231,7 +242,9 @@ public class ExportImageActivity extends Activity {
 
 		// The same file name is rewritten on each send.
 		String exportPath = FileManager.getGalleryFolder() + "/" + name;
-		createBitmapAndWriteToFile(exportPath, false);
+		if (!createBitmapAndWriteToFile(exportPath, false)) {
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(exportPath));
 
@@ -253,12 +266,14 @@ public class ExportImageActivity extends Activity {
 		}
 
 		String exportPath = FileManager.getGalleryFolder() + "/" + name;
-		createBitmapAndWriteToFile(exportPath, false);
+		if (!createBitmapAndWriteToFile(exportPath, false)) {
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(exportPath));
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("application/image");
+		sendIntent.setType("image/png");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My artwork '" + name + "'");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "Sending from Pixel Art Builder.");
 
@@ -284,7 +299,9 @@ public class ExportImageActivity extends Activity {
 			}
 
 			// An existing file with the same name in that folder is overwritten.
-			createBitmapAndWriteToFile(path + "/" + name, false);
+			if (!createBitmapAndWriteToFile(path + "/" + name, false)) {
+				return;
+			}
 
 			Dialog d = DialogUtil.createAlertDialog(this, "Complete",
 					"Your file has been saved to '" + path + "/" + name + "'");
@@ -292,7 +309,7 @@ public class ExportImageActivity extends Activity {
 		}
 	}
 
-	private void createBitmapAndWriteToFile(String exportPath, boolean toGallery) {
+	private boolean createBitmapAndWriteToFile(String exportPath, boolean toGallery) {
 		// Steps run in this order: flip, scale, then the optional border, which takes the scaled
 		// size. The bitmap width comes from the inner array length and the height from the outer
 		// one, so flatData must hold rows of that shape.
@@ -318,8 +335,8 @@ public class ExportImageActivity extends Activity {
 		IntBuffer buffer = IntBuffer.wrap(flatData);
 		bmp.copyPixelsFromBuffer(buffer);
 
-		// Write failures are only printed. The callers still go on to the gallery insert, the
-		// share intent or the "Complete" dialog.
+		// A write failure is shown and returns false, so the callers stop before the gallery
+		// insert, the share intent or the "Complete" dialog.
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(exportPath);
@@ -327,6 +344,8 @@ public class ExportImageActivity extends Activity {
 			// PNG is a lossless format, the compression factor (100) is ignored
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlertDialog("Export failed", "Your file could not be saved to '" + exportPath + "'");
+			return false;
 		} finally {
 			try {
 				if (out != null) {
@@ -340,11 +359,15 @@ public class ExportImageActivity extends Activity {
 		if (toGallery) {
 			exportGallery(bmp, "" + System.currentTimeMillis());
 		}
+		return true;
 	}
 
 	private void exportGallery(Bitmap bmp, String fileName) {
-		MediaStore.Images.Media.insertImage(getContentResolver(), bmp, fileName,
-				"PAB " + fileName);
+		if (MediaStore.Images.Media.insertImage(getContentResolver(), bmp, fileName,
+				"PAB " + fileName) == null) {
+			showAlertDialog("Export failed", "Your file could not be saved to your gallery.");
+			return;
+		}
 
 		Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 

@@ -197,13 +197,16 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// YES saves under the current suggested name, with no prompt and no overwrite
-				// check, and leaves the canvas as it is. NO clears the canvas without saving and
-				// resets the suggested name.
-				saveEditableData(suggesSavedName);
-				Toast toast = Toast.makeText(MainActivity.this, "File saved as '"
-						+ suggesSavedName + "'",
-						Toast.LENGTH_LONG);
-				toast.show();
+				// check, then clears the canvas as NO does; a failed save keeps the canvas. NO
+				// clears the canvas without saving and resets the suggested name.
+				if (saveEditableData(suggesSavedName)) {
+					Toast toast = Toast.makeText(MainActivity.this, "File saved as '"
+							+ suggesSavedName + "'",
+							Toast.LENGTH_LONG);
+					toast.show();
+					pixelWindow.newCanvas();
+					resetSuggestedSaveDataName();
+				}
 				dialog.dismiss();
 			}
 		});
@@ -411,8 +414,8 @@ public class MainActivity extends Activity {
 		dialog.show();
 	}
 
-	/** Saving data to Path: .../PixelArtBuilder/save */
-	private void saveEditableData(String name) {
+	/** Saving data to Path: .../PixelArtBuilder/save; a failure is shown and returns false */
+	private boolean saveEditableData(String name) {
 		// clone data so that the original data will not change
 		int[][] pixels = pixelWindow.getPixelArray();
 		int[][] clonedPixels = new int[pixels[0].length][pixels[1].length];
@@ -437,11 +440,14 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			Logger.log("Error while saving data.");
 			e.printStackTrace();
-			return;
+			DialogUtil.createAlertDialog(this, "Saving failed",
+					"Your artwork could not be saved as '" + name + "'.").show();
+			return false;
 		}
 
 		// save success
 		updateSuggestedSaveDataName(name);
+		return true;
 	}
 
 	/**
@@ -567,10 +573,12 @@ public class MainActivity extends Activity {
 			SavedData data = FileManager.loadData(fileName);
 			pixelWindow.reloadPixelData(data);
 			// The suggestion only follows the opened file when both calls return; a failure is
-			// only printed.
+			// shown.
 			updateSuggestedSaveDataName(name);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtil.createAlertDialog(this, "Opening failed",
+					"The file '" + name + "' could not be opened.").show();
 		}
 	}
 

@@ -80,9 +80,13 @@ public class FileManager {
 		File file = new File(getSaveFolder() + "/" + name);
 
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(data);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(data);
+			os.close();
+		} finally {
+			fos.close();
+		}
 
 	}
 
@@ -92,26 +96,30 @@ public class FileManager {
 	public static SavedData loadData(String fileName) throws Exception {
 		createFolderIfNotExists();
 		FileInputStream fis = new FileInputStream(fileName);
-		ObjectInputStream ois = new ObjectInputStream(fis) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String className = desc.getName();
-				if (!className.equals(SavedData.class.getName()) && !className.equals("[[I")
-						&& !className.equals("[I")) {
-					throw new InvalidClassException(className, "Unexpected class in save file");
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String className = desc.getName();
+					if (!className.equals(SavedData.class.getName()) && !className.equals("[[I")
+							&& !className.equals("[I")) {
+						throw new InvalidClassException(className, "Unexpected class in save file");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
 
-			@Override
-			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-				throw new InvalidClassException("Unexpected proxy class in save file");
-			}
-		};
-		SavedData data = (SavedData) ois.readObject();
-		ois.close();
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("Unexpected proxy class in save file");
+				}
+			};
+			SavedData data = (SavedData) ois.readObject();
+			ois.close();
 
-		return data;
+			return data;
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class ExportWindow extends ImageView {
 	/**
 	 * Finds the bounding box of cells that are not background. The first index is x and the second
 	 * is y. rightMost and bottomMost are exclusive. The grid is assumed square, sized by row 0. If
-	 * every cell is background, the x range falls back to the full width.
+	 * every cell is background, the box falls back to the full grid.
 	 */
 	public void setPixelsData(int[][] data) {
 
@@ -108,7 +108,7 @@ public class ExportWindow extends ImageView {
 
 		leftMost = leftMost == Integer.MAX_VALUE ? 0 : leftMost;
 		rightMost = rightMost == Integer.MIN_VALUE ? pixelCount : rightMost+1;
-		topMost = topMost == Integer.MAX_VALUE ? -1 : topMost;
+		topMost = topMost == Integer.MAX_VALUE ? 0 : topMost;
 		bottomMost = bottomMost == Integer.MIN_VALUE ? pixelCount : bottomMost+1;
 
 	}

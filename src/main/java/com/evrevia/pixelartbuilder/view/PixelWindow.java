@@ -206,14 +206,15 @@ public class PixelWindow extends ImageView implements View.OnTouchListener {
 		// false so the saved offsets are not replaced by recentring on the next draw.
 		pixelArray = data.getPixels();
 		firstTime = false;
-		pinchDirector.curScale = 1.0f;
-		pinchDirector.lastScale = 1.0f;
 		xOffset = data.getxOffsetSave();
 		yOffset = data.getyOffsetSave();
 		currentScale = data.getScaleSave();
 		// A saved scale of 0 is taken as unset and replaced by the default.
 		if (currentScale == 0.0f)
 			currentScale = DEFAULT_SCALE;
+		// A pinch goes on from the loaded scale, which is DEFAULT_SCALE times the pinch factor.
+		pinchDirector.curScale = currentScale / DEFAULT_SCALE;
+		pinchDirector.lastScale = pinchDirector.curScale;
 		saveUndoHistory();
 		
 		invalidate();
@@ -241,7 +242,8 @@ public class PixelWindow extends ImageView implements View.OnTouchListener {
 	}
 	
 	public void zoomOut() {
-		currentScale -= zoomStep;
+		// The buttons stop at MIN_SCALE, as a pinch does.
+		currentScale = Math.max(MIN_SCALE, currentScale - zoomStep);
 		invalidate();
 	}
 	
@@ -727,14 +729,17 @@ public class PixelWindow extends ImageView implements View.OnTouchListener {
 		int indexX = (int) ((touchX - xOffset - startX) / pixelWidth);
 		int indexY = (int) ((touchY - yOffset - startY) / pixelWidth);
 		
+		// The shape starts at the touched cell even off the grid, as its end may lie there; the
+		// drags draw only the cells on the grid.
+		maskStartX = indexX;
+		maskStartY = indexY;
+		maskPosX = touchX;
+		maskPosY = touchY;
+		movePosX = touchX;
+		movePosY = touchY;
+		
 		if (indexX < pixelCount && indexX >= 0 && indexY < pixelCount
 				&& indexY >= 0) {
-			maskStartX = indexX;
-			maskStartY = indexY;
-			maskPosX = touchX;
-			maskPosY = touchY;
-			movePosX = touchX;
-			movePosY = touchY;
 			maskPixelArray[indexX][indexY] = true;
 			
 			Rect redrawArea = new Rect((int) (touchX - toolWidth * pixelWidth), 
