@@ -29,7 +29,6 @@ import com.evrevia.pixelartbuilder.view.PixelWindow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.IntBuffer;
 
 import net.bgreco.DirectoryPicker;
@@ -164,9 +163,8 @@ public class ExportImageActivity extends Activity {
 		topMost = topMost != Integer.MAX_VALUE ? topMost : 0;
 		bottomMost = bottomMost != Integer.MIN_VALUE ? bottomMost + 1 : size;
 
-		int[] dim = new int[] { rightMost - leftMost, bottomMost - topMost };
 		// This gives a rectangular int[width][height], indexed [i - leftMost][j - topMost].
-		exportPixelsData = (int[][]) Array.newInstance(int.class, dim);
+		exportPixelsData = new int[rightMost - leftMost][bottomMost - topMost];
 
 		Logger.log((rightMost - leftMost) + "" + (bottomMost - topMost));
 
