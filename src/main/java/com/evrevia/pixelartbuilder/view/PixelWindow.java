@@ -72,7 +72,7 @@ public class PixelWindow extends ImageView implements View.OnTouchListener {
 	// Offset save
 	private float xOffsetSave = 0;
 	private float yOffsetSave = 0;
-	private float scaleSave = 4.0f;
+	private float scaleSave = DEFAULT_SCALE;
 	
 	// Border
 	private float borderOffset = 0;
